@@ -260,7 +260,7 @@ public class CBCMainPanel extends Applet
 				public void propertyChange(PropertyChangeEvent evt)
 				{
 
-					if (jSliderSamplingPoint.getValue() != -1)
+					if (bitRateRegisterTab.getValideSamplingPoint() != -1)
 					{
 						jSliderSamplingPoint.setValue((int) bitRateRegisterTab.getValideSamplingPoint());
 
@@ -289,7 +289,7 @@ public class CBCMainPanel extends Applet
 				public void propertyChange(PropertyChangeEvent evt)
 				{
 
-					if (jSliderSamplingPoint.getValue() != -1)
+					if (bitRateRegisterTab.getValideSamplingPoint() != -1)
 					{
 						jSliderSamplingPoint.setValue((int) bitRateRegisterTab.getValideSamplingPoint());
 

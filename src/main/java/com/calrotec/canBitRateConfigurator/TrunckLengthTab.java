@@ -220,8 +220,8 @@ public class TrunckLengthTab {
              + delayPanel3.getDelay() + delayPanel5.getDelay()
              + delayPanel6.getDelay() + delayPanel7.getDelay();
 
-       // find bus length
-       float distance = (float) ((( bitRate * samplingPoint) / 100 - 2 * minimumDelay) / (delayPanel4
+       // find bus length; the bit time in ns is 1000000 / bitRate (kbps)
+       float distance = (float) ((( 1000000 / bitRate * samplingPoint) / 100 - 2 * minimumDelay) / (delayPanel4
              .getDelay() * 2));
        // A non-positive length means the fixed delays alone use up the sample-point budget.
        if (distance <= 0) {
