@@ -3,6 +3,8 @@ package com.calrotec.canBitRateConfigurator;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -460,13 +462,12 @@ public class BitRateRegisterTab {
 			// the list is still null.
 			jCheckBoxSMP.setSelected(true);
 			jCheckBoxSMP
-					.addChangeListener(new ChangeListener() {
+					.addItemListener(new ItemListener() {
 
-						// A button ChangeListener also fires on rollover, arm and press, so one
-						// click can recompute several times. The target is reset to the truncated
-						// last accepted point (75.0 becomes 75), so the same window is searched
-						// again.
-						public void stateChanged(ChangeEvent e) {
+						// An item listener fires only when the box is checked or unchecked, not
+						// on rollover. The target is reset to the truncated last accepted point
+						// (75.0 becomes 75), so the same window is searched again.
+						public void itemStateChanged(ItemEvent e) {
 							samplingPoint = (int) valideSamplingPoint;
 							computeRegister();
 						}
@@ -511,11 +512,14 @@ public class BitRateRegisterTab {
 	}
 
 	/**
-	 * Empties the shared vector in place. getValideSamplingPoint returns -1 until a later
+	 * Empties the shared vector in place and hands it to the list again, which clears the
+	 * selection and the CANBT fields. getValideSamplingPoint returns -1 until a later
 	 * computation finds a match.
 	 */
 	public void clearListResult() {
 		CanRegisterResult.clear();
+		jListResult.setListData(CanRegisterResult);
+		jTextFieldCombinations.setText("0");
 		listScrollPane.revalidate();
 		listScrollPane.repaint();
 		valideSamplingPoint = -1;

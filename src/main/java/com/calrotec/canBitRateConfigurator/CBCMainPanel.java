@@ -132,7 +132,7 @@ public class CBCMainPanel extends Applet
 
 			jTabbedPane.addTab("Maximum Trunck Length ", trunckLengthTab.getJContentPaneTrunckLengthTab());
 			trunckLengthTab.setBitRate(Integer.parseInt(jTextFieldBaudRate.getText()));
-			trunckLengthTab.setSamplingPoint(Integer.parseInt(jTextFieldBaudRate.getText()));
+			trunckLengthTab.setSamplingPoint(jSliderSamplingPoint.getValue());
 			trunckLengthTab.computeDistance();
 
 		}

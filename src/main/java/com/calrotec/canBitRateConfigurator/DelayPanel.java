@@ -128,7 +128,7 @@ public class DelayPanel implements PropertyChangeListener
 				{
 					String value = (String) jComboBox.getSelectedItem();
 
-					jTextField.setValue(Integer.toString(comboItems.get(value)));
+					jTextField.setValue(comboItems.get(value));
 
 					if (value.compareTo("Custom") == 0)
 					{
@@ -182,7 +182,7 @@ public class DelayPanel implements PropertyChangeListener
 			jTextField.setPreferredSize(new Dimension(50, 20));
 			String value = (String) jComboBox.getSelectedItem();
 
-			jTextField.setValue(Integer.toString(comboItems.get(value)));
+			jTextField.setValue(comboItems.get(value));
 
 			if (value.compareTo("Custom") == 0)
 			{

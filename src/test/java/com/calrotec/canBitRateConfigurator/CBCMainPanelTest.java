@@ -2,6 +2,7 @@ package com.calrotec.canBitRateConfigurator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Label;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +115,11 @@ class CBCMainPanelTest
 			assertEquals(5, graph.getTphs1());
 			assertEquals(4, graph.getTphs2());
 
+			// Moving the mouse over SMP keeps the chosen entry.
 			JCheckBox smp = find(frame.getContentPane(), JCheckBox.class).get(1);
+			smp.getModel().setRollover(true);
+			assertEquals(1, find(frame.getContentPane(), JList.class).get(0).getSelectedIndex());
+			assertEquals("0x0a", after(" CANBT2").getText().trim());
 			smp.setSelected(false);
 			assertEquals("0x36", after(" CANBT3").getText().trim());
 			List<JSlider> sliders = find(frame.getContentPane(), JSlider.class);
@@ -166,6 +172,10 @@ class CBCMainPanelTest
 			custom.setText("2000");
 			custom.commitEdit();
 			assertEquals("Not Applicable", result.getText());
+			// A delay that is no number is refused, and the last one stays.
+			custom.setText("abc");
+			assertThrows(ParseException.class, custom::commitEdit);
+			assertEquals(2000, custom.getValue());
 
 			Component cable = lists.get(3).getParent();
 			for (MouseListener l : cable.getMouseListeners())
