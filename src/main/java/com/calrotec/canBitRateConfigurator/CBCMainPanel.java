@@ -36,9 +36,9 @@ public class CBCMainPanel extends Applet
 
 	private static final long serialVersionUID = 1L;
 
-	private static final int DEFAULT_BAUD_RATE = 16;
+	private static final int DEFAULT_BAUD_RATE = 500;
 
-	private static final int DEFAULT_FREQUENCY = 500;
+	private static final int DEFAULT_FREQUENCY = 16;
 
 	private JFrame jMainFrame = null;
 
@@ -253,7 +253,7 @@ public class CBCMainPanel extends Applet
 			jTextFieldBaudRate.setPreferredSize(new Dimension(80, 20));
 			jTextFieldBaudRate.setMaximumSize(new Dimension(80, 20));
 			jTextFieldBaudRate.setMinimumSize(new Dimension(80, 20));
-			jTextFieldBaudRate.setValue(new Integer(500));
+			jTextFieldBaudRate.setValue(DEFAULT_BAUD_RATE);
 			jTextFieldBaudRate.addPropertyChangeListener(new PropertyChangeListener()
 			{
 
@@ -282,7 +282,7 @@ public class CBCMainPanel extends Applet
 			jTextFieldFrequency.setPreferredSize(new Dimension(80, 20));
 			jTextFieldFrequency.setMaximumSize(new Dimension(80, 20));
 			jTextFieldFrequency.setMinimumSize(new Dimension(80, 20));
-			jTextFieldFrequency.setValue(new Integer(16));
+			jTextFieldFrequency.setValue(DEFAULT_FREQUENCY);
 			jTextFieldFrequency.addPropertyChangeListener(new PropertyChangeListener()
 			{
 
