@@ -409,29 +409,24 @@ public class CBCMainPanel extends Applet
 
 		initDone = true;
 
-		if (true != false)
+		int clock = ((Number) jTextFieldFrequency.getValue()).intValue(); 
+		String name = (String) jComboBoxCanController.getSelectedItem();   
+		
+		// If we are on 89C51 and not with X2 , clock divide by two
+		if (name.startsWith("AT89C51") && (false == jCheckBoxX2.isSelected()))
 		{
-
-			int clock = ((Number) jTextFieldFrequency.getValue()).intValue(); 
-			String name = (String) jComboBoxCanController.getSelectedItem();   
-			
-			// If we are on 89C51 and not with X2 , clock divide by two
-			if (name.startsWith("AT89C51") && (false == jCheckBoxX2.isSelected()))
-			{
-				clock /= 2;
-			}
-			bitRateRegisterTab.setClockInMhz(clock);
-
-			bitRateRegisterTab.setBaudRate(((Number) jTextFieldBaudRate.getValue()).intValue());
-
-			bitRateRegisterTab.setSamplingPoint(jSliderSamplingPoint.getValue());
-			bitRateRegisterTab.computeRegister();
-
-			trunckLengthTab.setBitRate(((Number) jTextFieldBaudRate.getValue()).intValue());
-			trunckLengthTab.setSamplingPoint(bitRateRegisterTab.getValideSamplingPoint());
-			trunckLengthTab.computeDistance();
-
+			clock /= 2;
 		}
+		bitRateRegisterTab.setClockInMhz(clock);
+
+		bitRateRegisterTab.setBaudRate(((Number) jTextFieldBaudRate.getValue()).intValue());
+
+		bitRateRegisterTab.setSamplingPoint(jSliderSamplingPoint.getValue());
+		bitRateRegisterTab.computeRegister();
+
+		trunckLengthTab.setBitRate(((Number) jTextFieldBaudRate.getValue()).intValue());
+		trunckLengthTab.setSamplingPoint(bitRateRegisterTab.getValideSamplingPoint());
+		trunckLengthTab.computeDistance();
 
 	}
 }
