@@ -98,7 +98,7 @@ public class BitRateRegisterTab {
 			jBitRateRegisterPanel.setPreferredSize(new Dimension(610, 450));
 			jBitRateRegisterPanel.setMaximumSize(new Dimension(610, 450));
 			jBitRateRegisterPanel.setMinimumSize(new Dimension(610, 450));
-			jBitRateRegisterPanel.add(getJPanelData(), null);
+			jBitRateRegisterPanel.add(getJPanelImage(), null);
 			jBitRateRegisterPanel.add(getJPanelExtraValue(), null);
 			jBitRateRegisterPanel.add(getJPanelResult(), null);
 			jBitRateRegisterPanel.add(getJPanelCompute(), null);
@@ -111,7 +111,7 @@ public class BitRateRegisterTab {
 	 * 
 	 * @return CBCGraph
 	 */
-	private CBCGraph getJPanelData() {
+	private CBCGraph getJPanelImage() {
 		if (jPanelImage == null) {
 			jPanelImage = new CBCGraph();
 			jPanelImage.setPreferredSize(new Dimension(600, 112));
@@ -302,9 +302,9 @@ public class BitRateRegisterTab {
 									// phs2 (tphs2Cpt + 1), minus one, because the stored value is
 									// length minus one. For Tq 16 with both counters at 3 it gives
 									// 6. It must fit 0..7.
-									int trps = Tq - 1 - (tphs1Cpt + 1)
+									int tprs = Tq - 1 - (tphs1Cpt + 1)
 											- (tphs2Cpt + 1) - 1;
-									if ((trps >= 0) && (trps < 8)) {
+									if ((tprs >= 0) && (tprs < 8)) {
 										// The first match of a run clears the earlier results and
 										// records its sampling point. If nothing matches, the old
 										// list stays and is shown again.
@@ -325,7 +325,7 @@ public class BitRateRegisterTab {
 
 										structure.setSamplingPoint(SamplingPoint);
 										structure.setBrp(tqCpt);
-										structure.setPrs(trps);
+										structure.setPrs(tprs);
 										structure.setPhs1(tphs1Cpt);
 										structure.setPhs2(tphs2Cpt);
 										// The slider's 1..4 is stored as 0..3, the same

@@ -72,7 +72,7 @@ public class CBCMainPanel extends Applet
 
 	private JSlider jSliderSamplingPoint = null;
 
-	private JLabel jLabel2 = null;
+	private JLabel jLabelSamplingPoint = null;
 
 	private boolean initDone = false;
 
@@ -307,8 +307,8 @@ public class CBCMainPanel extends Applet
 	{
 		if (jPanelSamplingPoint == null)
 		{
-			jLabel2 = new JLabel();
-			jLabel2.setText(" " + getJSliderSamplingPoint().getValue() + " %");
+			jLabelSamplingPoint = new JLabel();
+			jLabelSamplingPoint.setText(" " + getJSliderSamplingPoint().getValue() + " %");
 			jPanelSamplingPoint = new JPanel();
 			jPanelSamplingPoint.setLayout(new BoxLayout(getJPanelSamplingPoint(), BoxLayout.X_AXIS));
 			jPanelSamplingPoint.setFont(new Font("Dialog", Font.BOLD, 14));
@@ -319,7 +319,7 @@ public class CBCMainPanel extends Applet
 					.createTitledBorder(null, "Sampling Point (%)", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 
 			jPanelSamplingPoint.add(getJSliderSamplingPoint(), null);
-			jPanelSamplingPoint.add(jLabel2, null);
+			jPanelSamplingPoint.add(jLabelSamplingPoint, null);
 
 		}
 		return jPanelSamplingPoint;
@@ -347,7 +347,7 @@ public class CBCMainPanel extends Applet
 
 				public void stateChanged(ChangeEvent e)
 				{
-					jLabel2.setText(jSliderSamplingPoint.getValue() + "%");
+					jLabelSamplingPoint.setText(jSliderSamplingPoint.getValue() + "%");
 
 					computeValue();
 

@@ -237,8 +237,8 @@ public class TrunckLengthTab {
     /**
      * Passing true skips loading can.xml.
      */
-    public TrunckLengthTab(boolean b) {
-       applet = b;
+    public TrunckLengthTab(boolean applet) {
+       this.applet = applet;
     }
     
     public float getBitRate() {
