@@ -292,7 +292,7 @@ public class BitRateRegisterTab {
 						// 100 - 100 * 4 / 16 = 75. The value is accepted only inside
 						// [samplingPoint, samplingPoint + 1).
 						float SamplingPoint = 100
-								- (100 * ((tphs2Cpt + 1f) / (float) Tq));
+								- (100 * ((tphs2Cpt + 1f) / Tq));
 						if ((SamplingPoint < (samplingPoint + 1))
 								&& (SamplingPoint >= samplingPoint)) {
 							for (int tphs1Cpt = 0; tphs1Cpt <= 7; tphs1Cpt++) {

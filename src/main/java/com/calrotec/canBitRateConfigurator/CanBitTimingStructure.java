@@ -131,7 +131,7 @@ public class CanBitTimingStructure
 	@Override
 	public String toString()
 	{
-		float tscl = (float) (brp + 1) / (float) clkIo;// us
+		float tscl = (float) (brp + 1) / clkIo;// us
 
 		return String.format(
 				"Sampling Point=%2.2f%% Tscl=%2.3f" + '\u00B5' + "s | Tbit=%02dTQ | Tprs=%3dTQ | Tphs1=%3dTQ | Tphs2=%3dTQ | Tsjw=%3dTQ",

@@ -221,8 +221,8 @@ public class TrunckLengthTab {
              + delayPanel6.getDelay() + delayPanel7.getDelay();
 
        // find bus length; the bit time in ns is 1000000 / bitRate (kbps)
-       float distance = (float) ((( 1000000 / bitRate * samplingPoint) / 100 - 2 * minimumDelay) / (delayPanel4
-             .getDelay() * 2));
+       float distance = (( 1000000 / bitRate * samplingPoint) / 100 - 2 * minimumDelay) / (delayPanel4
+             .getDelay() * 2);
        // A non-positive length means the fixed delays alone use up the sample-point budget.
        if (distance <= 0) {
           labelResult.setForeground(new Color(255, 0, 0));
